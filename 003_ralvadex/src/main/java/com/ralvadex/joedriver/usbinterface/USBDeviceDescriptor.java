@@ -1,0 +1,22 @@
+package com.ralvadex.joedriver.usbinterface;
+
+/**
+ * Mirrors the USB device descriptor, as filled by USBInterface.
+ */
+public class USBDeviceDescriptor {
+
+	public byte bLength;
+	public byte bDescriptorType;
+	public short bcdUSB;
+	public byte bDeviceClass;
+	public byte bDeviceSubClass;
+	public byte bDeviceProtocol;
+	public byte bMaxPacketSize0;
+	public short idVendor;
+	public short idProduct;
+	public short bcdDevice;
+	public byte iManufacturer;
+	public byte iProduct;
+	public byte iSerialNumber;
+	public byte bNumConfigurations;
+}
