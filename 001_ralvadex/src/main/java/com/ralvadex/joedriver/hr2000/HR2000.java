@@ -50,7 +50,7 @@ public class HR2000 extends Spectrometer {
 				getFirmwareVersion();
 				getCoefficients();
 
-				setWavelengthCoefficients(wLIntercept, wLFirst, wLSecond, wLThird);
+				setWavelengthCoefficients(coefficients.wLIntercept, coefficients.wLFirst, coefficients.wLSecond, coefficients.wLThird);
 
 				plugIn = new USBSpectrometerPlugIn(this);
 				// ls450 is only assigned after a successful open. Every LS450 method below

@@ -69,7 +69,7 @@ public class HR4000 extends Spectrometer
 			initialize();  
 			getFirmwareVersion();				// reads in firmware version number
 			getCoefficients();					// reads in mfg coefficients
-			setWavelengthCoefficients(wLIntercept,wLFirst,wLSecond,wLThird);
+			setWavelengthCoefficients(coefficients.wLIntercept, coefficients.wLFirst, coefficients.wLSecond, coefficients.wLThird);
 			plugIn = new USBSpectrometerPlugIn(this);	// base spectrometer-plug-in
 			// ls450 is only created on a successful open. The LS450 methods below dereference it,
 			// so they require openSpectrometer to have returned a device ID.

@@ -96,7 +96,7 @@ public class USB2000 extends Spectrometer {
 			getCoefficients();
 
 			//Initialize wavelength information
-			setWavelengthCoefficients(wLIntercept, wLFirst, wLSecond, wLThird);
+			setWavelengthCoefficients(coefficients.wLIntercept, coefficients.wLFirst, coefficients.wLSecond, coefficients.wLThird);
 			
 			//Initialize PlugIn array
 			plugIn = new USBSpectrometerPlugIn( this );

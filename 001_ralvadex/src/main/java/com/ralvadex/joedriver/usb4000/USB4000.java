@@ -84,9 +84,9 @@ public class USB4000 extends Spectrometer {
 			//  get the firmware version of the device
 			getFirmwareVersion();  //  set firmwareVersion String
 			//  get the coefficients of the device
-			getCoefficients();  //  set the wLIntercept, wLFirst, wLSecond, wLThird variables
+			getCoefficients();  //  set coefficients.wLIntercept, wLFirst, wLSecond, wLThird
 			//  Set up wavelength
-			setWavelengthCoefficients(wLIntercept, wLFirst, wLSecond, wLThird);  //  set wavelengths array
+			setWavelengthCoefficients(coefficients.wLIntercept, coefficients.wLFirst, coefficients.wLSecond, coefficients.wLThird);  //  set wavelengths array
 			// This is the only read of the autonulling status during open.
 			// getAutonullingSaturationValue keeps using it until getAutonullingStatus is called
 			// again.

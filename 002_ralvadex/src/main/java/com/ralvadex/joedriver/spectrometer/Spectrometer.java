@@ -615,7 +615,7 @@ public abstract class Spectrometer extends JoeDriverEvent
 		out[1] = (byte)numBytes;
 		usb.bulkOut(deviceID,PIPE_OUT,out,2);
 		usb.bulkIn(deviceID,PIPE_IN,in,numBytes + 2);
-		for(int i = 1; i < numBytes; i++){
+		for(int i = 1; i <= numBytes; i++){
 			spi[i - 1] = in[i];
 		}
 		return spi;
@@ -964,7 +964,7 @@ public abstract class Spectrometer extends JoeDriverEvent
 	protected void parseFirmwareVersion(String fw)
 	{
 		int v1 = 0, v2 = 0, v3 = 0;
-		String v4 = null;
+		String v4 = "";
 		// Uses the text after the first space of the firmwareVersion field, not of fw. It is split
 		// into at most three parts on '.'.
 		String temp = fw.substring(firmwareVersion.indexOf(" ")+1).trim();
@@ -979,10 +979,10 @@ public abstract class Spectrometer extends JoeDriverEvent
 			{
 				try
 				{
-					v3 += Integer.parseInt(parts[2].substring(i,i));
+					v3 = v3 * 10 + Integer.parseInt(parts[2].substring(i,i+1));
 				} catch(NumberFormatException ne)
 				{
-					v4 += parts[2].substring(i,i);
+					v4 += parts[2].substring(i,i+1);
 					stringFirmware = true;
 				}
 			}
