@@ -895,6 +895,12 @@ public abstract class Spectrometer extends JoeDriverEvent
 		}
 	}
 
+	/** Closes the spectrometer. */
+	public void closeSpectrometer()
+	{
+		closeSpectrometerDevice();
+	}
+
 	/** Closes the spectrometer device if one is open.*/
 	protected void closeSpectrometerDevice()
 	{

@@ -191,7 +191,8 @@ public class USB650 extends Spectrometer {
 	 *
 	 */
 	public void getCoefficients(){
-		
+		// readCoefficients fills Spectrometer's field, which this class's own field hides.
+		super.coefficients = coefficients;
 		coefficients = readCoefficients();
 	}
 	
