@@ -56,7 +56,7 @@ class SpectrometerTest {
 			Arguments.of((Supplier<Spectrometer>) USB2000::new, 1, 0x1002, 1099000, "USB2B002"),
 			Arguments.of((Supplier<Spectrometer>) USB2000Plus::new, 0, 0x101E, 1000000, "USB2P001"),
 			Arguments.of((Supplier<Spectrometer>) USB4000::new, 0, 0x1022, 1001000, "USB4H001"),
-			Arguments.of((Supplier<Spectrometer>) HR2000::new, 0, 0x100A, 1010000, "HR2A001"),
+			Arguments.of((Supplier<Spectrometer>) HR2000::new, 0, 0x100A, 2000000, "HR2A001"),
 			Arguments.of((Supplier<Spectrometer>) HR2000Plus::new, 0, 0x1016, 1000000, "HR2P001"),
 			Arguments.of((Supplier<Spectrometer>) HR4000::new, 1, 0x1012, 1000000, "HR4F002"),
 			Arguments.of((Supplier<Spectrometer>) QE65000::new, 0, 0x1018, 1001002, "QEP00001"),
