@@ -265,4 +265,17 @@ class SpectrometerTest {
 		assertEquals("USB4F002", spec.getSerialNumber());
 		assertEquals("-2.5E-5", spec.getCoefficient(Coefficients.S_WL_SECOND));
 	}
+
+	@Test
+	void aUSB2000Below2_00KeepsItsEepromBehindOtherOpcodes() {
+		USB2000 spec = new USB2000();
+		spec.openSpectrometer(1);
+		assertEquals(0x23, spec.OP_GETINFO);
+		spec.coefficients.config1 = "old eeprom";
+		spec.setCoefficients(0, null);
+		spec.coefficients = new Coefficients();
+		spec.getCoefficients();
+		assertEquals("old eeprom", spec.coefficients.config1);
+		assertEquals("USB2B002", spec.coefficients.serialNumber);
+	}
 }
