@@ -312,8 +312,9 @@ public class ADC1000USB extends Spectrometer
 			// Initialize the DAC and retry
 			initDAC();
 			// On firmware newer than 1.10.0, initDAC sets dacInitialized before this call, so the
-			// nested call takes the read branch.
-			nResult = getDAC( nChannel );
+			// nested call takes the read branch; older firmware gets -1 instead of retrying forever.
+			if( dacInitialized )
+				nResult = getDAC( nChannel );
 		}
 
 		return nResult;
