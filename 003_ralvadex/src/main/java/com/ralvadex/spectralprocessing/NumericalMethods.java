@@ -135,7 +135,8 @@ public class NumericalMethods {
 
     /**
      * startX and endX are inclusive indices. Each step reads x[i+1] and y[i+1] (Simpson's also
-     * y[i+2]), so those must exist for i = endX. An unknown type returns 0.0.
+     * y[i+2], stepping two intervals at a time), so those must exist for the last i. An unknown
+     * type returns 0.0.
      */
     public double integrate( double[] x, double[] y, int startX, int endX, int integraltype )
     {
@@ -154,7 +155,7 @@ public class NumericalMethods {
                 break;
 
             case INTEGRAL_SIMPSONS:		//simpson's area under curve - quadratic equation
-                for(int i=startX; i<(endX+1); i++)
+                for(int i=startX; i<(endX+1); i+=2)
                     integral = integral + ((1.0/3.0)*y[i]+(4.0/3.0*y[i+1])+(1.0/3.0*y[i+2])) *((x[i+1]-x[i]));
                 break;
         }
@@ -164,7 +165,7 @@ public class NumericalMethods {
 
     public double integrate( double[] x, double[] y, int integraltype )
     {
-        return integrate( x, y, 0, x.length-1, integraltype);
+        return integrate( x, y, 0, x.length-2, integraltype);
     }
 
     /**
@@ -249,7 +250,7 @@ public class NumericalMethods {
             y2[0] = -0.5;
             u[0]=(3.0/(x[1]-x[0]))*((y[1]-y[0])/(x[1]-x[0])-dx0);
         }
-        for (int i=1; i<(n-1); i++) {
+        for (int i=1; i<n; i++) {
             sig = (x[i]-x[i-1])/(x[i+1]-x[i-1]);
             p = sig * y2[i-1] + 2.0;
             y2[i] = (sig - 1.0) / p;
@@ -265,7 +266,7 @@ public class NumericalMethods {
         }
         // Last row from the end condition, then back substitution downward.
         y2[n] = (un-qn*u[n-1])/(qn*y2[n-1]+1.0);
-        for (k=n-1;k>=1;k--)
+        for (k=n-1;k>=0;k--)
             y2[k] = y2[k]*y2[k+1]+u[k];
 
         return y2;
