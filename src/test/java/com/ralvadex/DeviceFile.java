@@ -31,6 +31,19 @@ public class DeviceFile {
 		throw new NoSuchMethodException(name);
 	}
 
+	/** What the call printed on System.out. */
+	public static String printed(Runnable call) {
+		java.io.ByteArrayOutputStream text = new java.io.ByteArrayOutputStream();
+		java.io.PrintStream saved = System.out;
+		System.setOut(new java.io.PrintStream(text, true));
+		try {
+			call.run();
+		} finally {
+			System.setOut(saved);
+		}
+		return text.toString().trim();
+	}
+
 	public static double wavelength(int pixel) {
 		double p = pixel;
 		return 200.5 + 0.25 * p - 1.5e-5 * p * p + 2.0e-10 * p * p * p;

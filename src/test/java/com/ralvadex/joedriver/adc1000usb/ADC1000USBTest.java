@@ -1,26 +1,12 @@
 package com.ralvadex.joedriver.adc1000usb;
 
+import static com.ralvadex.DeviceFile.printed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import org.junit.jupiter.api.Test;
 
 /** The ADC1000-USB's eight-channel coefficients, channel and strobe settings, and DAC. */
 class ADC1000USBTest {
-
-	static String printed(Runnable call) {
-		ByteArrayOutputStream text = new ByteArrayOutputStream();
-		PrintStream saved = System.out;
-		System.setOut(new PrintStream(text, true));
-		try {
-			call.run();
-		} finally {
-			System.setOut(saved);
-		}
-		return text.toString().trim();
-	}
 
 	@Test
 	void coefficientsOfEightChannelsAndSlot44RoundTrip() {

@@ -1,11 +1,9 @@
 package com.ralvadex.joedriver.usb2000;
 
+import static com.ralvadex.DeviceFile.printed;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -13,19 +11,6 @@ import org.junit.jupiter.api.Test;
 class USB2000Test {
 
 	static final String REFUSED = "This command is not supported by the spectrometer's firmware version.";
-
-	/** What the call printed. */
-	static String printed(Runnable call) {
-		ByteArrayOutputStream text = new ByteArrayOutputStream();
-		PrintStream saved = System.out;
-		System.setOut(new PrintStream(text, true));
-		try {
-			call.run();
-		} finally {
-			System.setOut(saved);
-		}
-		return text.toString().trim();
-	}
 
 	static USB2000 open(int index) {
 		USB2000 spec = new USB2000();
