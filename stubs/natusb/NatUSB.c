@@ -55,6 +55,11 @@ static void putText(unsigned char *dst, const unsigned char *src, int n) {
 	memcpy(dst, src, n > 16 ? 16 : n);
 }
 
+/* The text of a 06 or 24 command: bytes 2 to 16. */
+static void putCommandText(unsigned char *dst, const unsigned char *b, int n) {
+	putText(dst, b + 2, n < 2 ? 0 : n < 17 ? n - 2 : 15);
+}
+
 static void load(void) {
 	const char *path = getenv("NATUSB_DEVICES");
 	char line[1024], dir[1024] = "";
@@ -88,10 +93,12 @@ static void load(void) {
 			char *p = rest, *e;
 			for (long v = strtol(p, &e, 0); e != p && d->nplugins < 7; p = e, v = strtol(p, &e, 0))
 				d->plugins[d->nplugins++] = (unsigned char)v;
-		} else if (!strcmp(key, "slot") || !strcmp(key, "string")) {
-			if (sscanf(rest, "%d %n", &a, &n) < 1) continue;
-			if (key[1] == 'l' && a >= 0 && a < 45) putText(d->slots[a], (unsigned char *)rest + n, strlen(rest + n));
-			if (key[1] == 't' && a >= 1 && a < 19) putText(d->strings[a], (unsigned char *)rest + n, strlen(rest + n));
+		} else if (!strcmp(key, "slot")) {
+			if (sscanf(rest, "%d %n", &a, &n) == 1 && a >= 0 && a < 45)
+				putText(d->slots[a], (unsigned char *)rest + n, strlen(rest + n));
+		} else if (!strcmp(key, "string")) {
+			if (sscanf(rest, "%d %n", &a, &n) == 1 && a >= 1 && a < 19)
+				putText(d->strings[a], (unsigned char *)rest + n, strlen(rest + n));
 		} else if (!strcmp(key, "slothex")) {
 			char *p, *e;
 			a = (int)strtol(rest, &p, 0);
@@ -197,7 +204,13 @@ static void command(Device *d, const unsigned char *b, int n) {
 	case 0x03: d->strobe = le16(b + 1); break;
 	case 0x04: d->powerDown = le16(b + 1); break;
 	case 0x05: answerSlot(d, 0x05, b[1]); break;
-	case 0x06: if (b[1] < 45) putText(d->slots[b[1]], b + 2, n < 17 ? n - 2 : 15); break;
+	case 0x24: /* an LS-450 string; the EEPROM on a device without the LS-450 */
+		if (hasLS450(d)) {
+			if (b[1] < 19) putCommandText(d->strings[b[1]], b, n);
+			break;
+		}
+		/* fall through */
+	case 0x06: if (b[1] < 45) putCommandText(d->slots[b[1]], b, n); break;
 	case 0x07: putText(d->slots[0], b + 1, n < 16 ? n - 1 : 15); break;
 	case 0x08: a[0] = 0x08; memcpy(a + 1, d->slots[0], 15); d->answerLength = 16; break;
 	case 0x09: makeFrame(d); break;
@@ -213,10 +226,6 @@ static void command(Device *d, const unsigned char *b, int n) {
 		a[1] = b[1];
 		memcpy(a + 2, d->strings[b[1] < 19 ? b[1] : 0], 15);
 		d->answerLength = 17;
-		break;
-	case 0x24:
-		if (!hasLS450(d)) { if (b[1] < 45) putText(d->slots[b[1]], b + 2, n < 17 ? n - 2 : 15); }
-		else if (b[1] < 19) putText(d->strings[b[1]], b + 2, n < 17 ? n - 2 : 15);
 		break;
 	case 0x40: if (b[1] == 1 || b[1] == 2) d->pots[b[1] - 1] = b[2]; break;
 	case 0x41: d->pots[2] = d->pots[0]; d->pots[3] = d->pots[1]; break;

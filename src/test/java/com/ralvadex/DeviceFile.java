@@ -18,7 +18,7 @@ public class DeviceFile {
 		return java.util.Arrays.stream(text.split("\\s+")).mapToInt(Integer::parseInt).toArray();
 	}
 
-	/** Calls the public method of that name and argument count that each model declares for itself. */
+	/** Calls the public method of that name whose parameters take these arguments, as each model declares it. */
 	public static Object call(Object target, String name, Object... args) throws Exception {
 		search: for (java.lang.reflect.Method m : target.getClass().getMethods()) {
 			if (!m.getName().equals(name) || m.getParameterCount() != args.length)
