@@ -125,6 +125,9 @@ class SpectrometerTest {
 			double expected = i >= filled || (autonulling && i < 2) ? 0 : counts[i];
 			assertEquals(expected, spectrum[i], "pixel " + i);
 		}
+		// A count below one takes one scan.
+		call(spec, "scan", 0);
+		assertEquals(counts[filled - 1], ((double[]) call(spec, "getAccumulator"))[filled - 1]);
 
 		assertEquals(1, spec.formatData());
 		spec.rawData[pixels * 2] = 0x68;

@@ -60,9 +60,8 @@ public class HR2000Plus extends Spectrometer {
 
 
 	protected void scanWithAverage(int avg) {
-		// Only negative counts are raised to 1. A count of 0 runs no scans and still calls
-		// divideAccumulator(0).
-		if (avg < 0)
+		// Counts below 1 are raised to one scan.
+		if (avg < 1)
 			avg = 1;
 
 		clearAccumulator();
