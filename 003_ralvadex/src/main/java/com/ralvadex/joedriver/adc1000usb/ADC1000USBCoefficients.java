@@ -3,7 +3,7 @@ package com.ralvadex.joedriver.adc1000usb;
 import com.ralvadex.joedriver.spectrometer.Coefficients;
 
 // Class containing coefficients for wavelength calibration and device information
-class ADC1000USBCoefficients extends Coefficients
+public class ADC1000USBCoefficients extends Coefficients
 {
 	public final int	S_CHANNELS_ENABLED = 1;
 
@@ -52,7 +52,6 @@ class ADC1000USBCoefficients extends Coefficients
 	public final int	SCPLD_VERSION = 44,
 						NUM_SLOTS = 34;
 						
-	public String serialNumber;
 	public byte	channelsEnabled;
 	public double	wLInterceptCh0,
 					wLFirstCh0,
