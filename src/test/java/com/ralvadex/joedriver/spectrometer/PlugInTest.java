@@ -32,6 +32,10 @@ class PlugInTest {
 		assertEquals(true, spec.plugIn.isPlugInDetected(2));
 		assertEquals(true, spec.plugIn.isPlugInDetected(6));
 		assertEquals(false, spec.plugIn.isPlugInDetected(3));
+		// Later replies leave the ids the device reported as they are.
+		spec.getBoardTemperature();
+		assertEquals(true, spec.plugIn.isPlugInDetected(2));
+		assertEquals(true, spec.plugIn.isPlugInDetected(6));
 		assertEquals(2, spec.getNumPlugIns());
 		spec.detectPlugIns();
 		assertArrayEquals(new byte[] {2, 6, 0, 0, 0, 0, 0}, Arrays.copyOf(spec.getPlugIns(), 7));

@@ -525,9 +525,8 @@ public abstract class Spectrometer extends JoeDriverEvent
 		usb.bulkOut(deviceID,PIPE_OUT,out,1);
 		usb.bulkIn(deviceID,PIPE_IN,in,7);
 
-		// This returns the shared `in` buffer itself, so the next command overwrites what the
-		// caller holds.
-		return in;
+		// A copy, so that the next command's reply leaves the caller's ids as they are.
+		return in.clone();
 	}
 
 	/** Asks the spectrometer to detect its plug-ins */
@@ -789,7 +788,7 @@ public abstract class Spectrometer extends JoeDriverEvent
 		out[2] = byteRoutines.HIBYTE(byteRoutines.LOWORD(indexTableEntry));
 		usb.bulkOut(deviceID,PIPE_OUT,out,3);
 		usb.bulkIn(deviceID,PIPE_IN,in,60);
-		// This also returns the shared `in` buffer, so copy the 60 bytes before sending anything
+		// This returns the shared `in` buffer, so copy the 60 bytes before sending anything
 		// else.
 		return in;
 	}
