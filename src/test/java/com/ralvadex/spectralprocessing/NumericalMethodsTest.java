@@ -17,6 +17,8 @@ class NumericalMethodsTest {
 		assertEquals(14 / 3.0, nm.average(squares, 3, 1));
 		// x values map to the last index below them: 1.5 to 1, 3.2 to 3.
 		assertEquals(14 / 3.0, nm.average(x, squares, 1.5, 3.2));
+		// With two points, x rising from the first to the last is ascending.
+		assertEquals(2, nm.average(new double[] {0, 10}, new double[] {2, 4}, 0.0, 5.0));
 
 		assertEquals(1, nm.stdev(new double[] {1, 2, 3}));
 		assertEquals(Math.sqrt(49 / 3.0), nm.stdev(squares, 3, 1), 1e-12);
@@ -53,5 +55,6 @@ class NumericalMethodsTest {
 		assertEquals(0.99275, spline[4], 1e-12);
 		// Beyond the last knot the last value is returned.
 		assertEquals(1, spline[5]);
+		assertEquals(3, nm.cubicSpline(new double[] {0, 10}, new double[] {2, 4}, new double[] {5})[0], 1e-12);
 	}
 }

@@ -170,14 +170,14 @@ public class NumericalMethods {
 
     /**
      * Returns jlo in 0..n with val between x[jlo] and x[jlo+1]. Works for ascending or descending
-     * x. Direction is taken from x[n] against x[1], so x needs at least two elements.
+     * x. Direction is taken from x[n] against x[0], so x needs at least two elements.
      */
     private int nrHunt( double[] x, double val )
     {
         int ascnd,jhi,jlo,jm,inc,n;
         jlo = lastHuntValue;
         n = x.length-1;
-        ascnd = ((x[n] > x[1]) ? 1 : 0 );
+        ascnd = ((x[n] > x[0]) ? 1 : 0 );
         // Bad guess: bracket the whole array. jhi = n+1 is a virtual index that the bisection
         // never reads.
         if ((jlo <= 0) || (jlo > n)) {
