@@ -187,7 +187,7 @@ static void status(Device *d) {
 		a[8] = d->frameLength > 0;
 	} else {
 		for (int i = 0; i < 4; i++) a[2 + i] = (d->itime >> (8 * i)) & 0xFF;
-		a[6] = a[8] = d->strobe;
+		a[6] = d->strobe;
 		a[7] = d->trigger;
 		a[9] = (2 * n + 1 + packet - 1) / packet;
 		a[10] = d->powerDown;

@@ -162,7 +162,7 @@ public class HR2000Plus extends Spectrometer {
 		stat.integrationTime = (int)byteRoutines.MAKEDWORD(sb[5], sb[4], sb[3], sb[2]);
 		stat.lampEnabled = (sb[6] != 0);
 		stat.externalTriggerMode = (int)sb[7];
-		stat.lampEnabled = (sb[8] != 0);
+		stat.takingScan = (sb[8] != 0);
 		stat.spectralPackets = (int)sb[9];
 		stat.powerDownFlag = (int)sb[10];
 		stat.packetCount = (int)sb[11];

@@ -225,7 +225,7 @@ public class USB2000 extends Spectrometer {
 				statusBytes[3], statusBytes[2] );
 		status.lampEnabled = (statusBytes[6] != 0);  // returns 1 if enabled, 0 if disabled
 		status.externalTriggerMode = statusBytes[7];
-		status.lampEnabled = (statusBytes[8] != 0);  // returns 1 if enabled, 0 if disabled
+		status.takingScan = (statusBytes[8] != 0);  // returns 1 while a spectrum is being acquired
 
 		return status;
 	}	

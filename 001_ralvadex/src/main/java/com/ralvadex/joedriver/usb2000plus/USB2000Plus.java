@@ -323,7 +323,7 @@ public class USB2000Plus extends Spectrometer  {
 		status.lampEnabled = ( statusBytes[6] != 0 );
 		status.externalTriggerMode = statusBytes[7];
 		
-		status.lampEnabled = ( statusBytes[8] != 0 );
+		status.takingScan = ( statusBytes[8] != 0 );
 		
 		status.spectralPackets = statusBytes[9];
 		status.powerDownFlag = statusBytes[10];

@@ -330,7 +330,7 @@ public class USB4000 extends Spectrometer {
 		stat.integrationTime = byteRoutines.MAKEDWORD(statusBytes[5], statusBytes[4], statusBytes[3], statusBytes[2]);
     	stat.lampEnabled     = (statusBytes[6] != 0);
     	stat.externalTriggerMode    = statusBytes[7];
-    	stat.lampEnabled  = (statusBytes[8] != 0);
+    	stat.takingScan  = (statusBytes[8] != 0);
     	stat.spectralPackets = statusBytes[9];
     	stat.powerDownFlag = statusBytes[10];
     	stat.packetCount = statusBytes[11];

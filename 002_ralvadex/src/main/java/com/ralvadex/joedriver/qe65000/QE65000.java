@@ -190,7 +190,7 @@ public class QE65000 extends Spectrometer {
 		stat.integrationTime = byteRoutines.MAKEDWORD(sb[5], sb[4], sb[3], sb[2]);
 		stat.lampEnabled = (sb[6] == 0) ? false : true;
 		stat.externalTriggerMode = sb[7];
-		stat.lampEnabled = ( sb[8] == 0) ? false : true;
+		stat.takingScan = ( sb[8] == 0) ? false : true;
 		stat.spectralPackets = sb[9];
 		stat.powerDownFlag = sb[10];
 		stat.packetCount = sb[11];
