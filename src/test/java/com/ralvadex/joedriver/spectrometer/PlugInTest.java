@@ -118,6 +118,10 @@ class PlugInTest {
 		assertEquals(-35, back.temperatureCalibrationConstant0);
 		assertArrayEquals(o2, back.getO2ProbeCalibrationCoefficients());
 		assertEquals(-35 + 600 * 0.2, ls450.getExternalTemperatureCelsius(), 1e-9);
+		// A full-precision value is rounded to fit the string's 15 characters.
+		written.setTemperatureCalibrationConstant1(1 / 3.0);
+		ls450.setAllLS450Info(written);
+		assertEquals("0.3333333333333", ls450.getLS450Info(1));
 
 		// A string that does not parse zeroes its whole group, and only that group.
 		ls450.setLS450Info(LS450Coefficients.O2_PROBE_K_1, "n/a");

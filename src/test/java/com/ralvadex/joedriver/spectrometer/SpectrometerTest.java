@@ -257,12 +257,15 @@ class SpectrometerTest {
 		USB4000 spec = new USB4000();
 		spec.openSpectrometer(1);
 		spec.coefficients.wLSecond = -2.5e-5;
+		// A full-precision value is rounded to fit its slot's 15 characters, exponent and all.
+		spec.coefficients.wLThird = -1.2345678901234567e-9;
 		spec.coefficients.nLOrder = 7;
 		spec.coefficients.config1 = "first";
 		spec.setCoefficients(0, null);
 		spec.coefficients = new Coefficients();
 		spec.getCoefficients();
 		assertEquals(-2.5e-5, spec.coefficients.wLSecond);
+		assertEquals(-1.23456789e-9, spec.coefficients.wLThird);
 		assertEquals(7, spec.coefficients.nLOrder);
 		assertEquals("first", spec.coefficients.config1);
 		assertEquals("USB4F002", spec.getSerialNumber());

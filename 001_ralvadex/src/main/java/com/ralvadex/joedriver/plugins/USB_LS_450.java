@@ -397,8 +397,8 @@ public class USB_LS_450 extends USBSpectrometerPlugIn {
 		synchronized (out){
 			
 			
-			// Copied characters go to info[2+i], so strInData must be at most 15 US-ASCII
-			// characters; unused bytes stay zero and end the string on the device.
+			// Copied characters go to info[2+i]; Spectrometer.slotText keeps strInData to the 15
+			// that fit, and unused bytes stay zero and end the string on the device.
 			byte[] info = new byte[17]; // command byte, index byte and up to 15 ascii chars
             info[0] = (byte)OP_SAVESTRING;   // constant = 36 or x24.
 			
@@ -407,7 +407,7 @@ public class USB_LS_450 extends USBSpectrometerPlugIn {
             byte[] bytes;	
 			
 			try{
-				bytes = strInData.getBytes("US-ASCII");
+				bytes = Spectrometer.slotText(strInData).getBytes("US-ASCII");
 				
 				for (int i=0; i < bytes.length; i++){
 					info[2+i] = bytes[i];

@@ -6,6 +6,8 @@ import com.ralvadex.joedriver.usbinterface.USBInterface;
 import com.ralvadex.miscroutines.ByteRoutines;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
+import java.math.MathContext;
 
 /**
 Provides the low-level spectrometer functionality of the JoeDriver library.
@@ -331,6 +333,30 @@ public abstract class Spectrometer extends JoeDriverEvent
 		return ret;
 	}
 
+	/**
+	 * Fits text to the 15 characters of an EEPROM slot. A longer number is rounded to as many
+	 * significant digits as fit, so it keeps its exponent; other longer text is cut at 15.
+	 */
+	public static String slotText(String txt)
+	{
+		if (txt.length() <= 15)
+			return txt;
+		try
+		{
+			BigDecimal number = new BigDecimal(txt);
+			for (int digits = 15; ; digits--)
+			{
+				String text = number.round(new MathContext(digits)).toString();
+				if (text.length() <= 15)
+					return text;
+			}
+		}
+		catch (NumberFormatException e)
+		{
+			return txt.substring(0, 15);
+		}
+	}
+
 	/** Puts information into the spectrometer's EEPROM */
 	protected void setInfo(int slot, String txt)
 	{
@@ -342,11 +368,11 @@ public abstract class Spectrometer extends JoeDriverEvent
 		out[1] = byteRoutines.LOBYTE(byteRoutines.LOWORD(slot));
 		try
 		{
-			bSerialNumber = txt.getBytes("US-ASCII");
+			bSerialNumber = slotText(txt).getBytes("US-ASCII");
 			for (int i = 0; i < bSerialNumber.length; i++)
 			{
-				// Text starts at out[2] and 17 bytes are sent, so only the first 15 characters
-				// reach the device. Text longer than 18 bytes overruns the 20-byte buffer.
+				// Text starts at out[2] and 17 bytes are sent; slotText keeps it to the 15
+				// characters that reach the device.
 				out[i + 2] = bSerialNumber[i];
 			}
 		}
