@@ -82,6 +82,7 @@ class MiscRoutinesTest {
 		Locale.setDefault(Locale.GERMANY);
 		try {
 			assertEquals(1.5, Localization.parseLocalizedDouble("1,5"));
+			assertThrows(NumberFormatException.class, () -> Localization.parseLocalizedDouble("1,5 V"));
 		} finally {
 			Locale.setDefault(saved);
 		}

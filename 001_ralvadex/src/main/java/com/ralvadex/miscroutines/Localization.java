@@ -2,6 +2,7 @@ package com.ralvadex.miscroutines;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 
 public class Localization {
 
@@ -30,8 +31,11 @@ public class Localization {
 
         try {
             // This falls back to the default locale's format, so "1,5" in a comma-decimal locale
-            // gives 1.5.
-            Number n = numberFormat.parse(newDoubleString);
+            // gives 1.5. Text left over after the number fails, as it does in the simple case.
+            ParsePosition position = new ParsePosition(0);
+            Number n = numberFormat.parse(newDoubleString, position);
+            if (n == null || position.getIndex() < newDoubleString.length())
+                throw new ParseException(newDoubleString, position.getIndex());
             return n.doubleValue();
         }
         catch (ParseException pe) {
