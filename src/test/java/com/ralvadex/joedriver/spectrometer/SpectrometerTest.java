@@ -135,6 +135,24 @@ class SpectrometerTest {
 	}
 
 	@Test
+	void anOutOfSyncFrameIsLeftOutOfTheAverage() throws Exception {
+		int[] counts = DeviceFile.counts();
+		USB4000 spec = new USB4000() {
+			int reads;
+
+			public void readSpectrum(byte[] data) {
+				super.readSpectrum(data);
+				if (reads++ == 0)
+					rawData[3840 * 2] = 0x68;
+			}
+		};
+		spec.openSpectrometer(0);
+		spec.scan(2);
+		assertEquals(0, spec.getAccumulator()[0]);
+		assertEquals(counts[2], spec.getAccumulator()[2]);
+	}
+
+	@Test
 	void theUSB2000sSpectrumComesFromItsPacketPairs() throws Exception {
 		int[] counts = DeviceFile.counts();
 		USB2000 spec = new USB2000();

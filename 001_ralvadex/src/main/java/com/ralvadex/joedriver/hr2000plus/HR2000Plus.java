@@ -65,16 +65,20 @@ public class HR2000Plus extends Spectrometer {
 			avg = 1;
 
 		clearAccumulator();
+		int inSync = 0;
 		for (int i = 0; i < avg; i++) {
 			requestSpectrum();
 			readSpectrum(null);
-			formatData();
-			accumulateSpectrum();
-			// SCAN_ACQUIRED fires after each scan is accumulated. ALL_SCANS_ACQUIRED fires once,
+			// An out-of-sync frame is left out of the average.
+			if (formatData() == 1) {
+				accumulateSpectrum();
+				inSync++;
+			}
+			// SCAN_ACQUIRED fires after each scan is read. ALL_SCANS_ACQUIRED fires once,
 			// after the accumulator has been divided.
 			doEvent(JoeDriverEvent.SCAN_ACQUIRED, JoeDriverEvent.USB_SPEC);
 		}
-		divideAccumulator(avg);
+		divideAccumulator(Math.max(inSync, 1));
 		doEvent(JoeDriverEvent.ALL_SCANS_ACQUIRED, JoeDriverEvent.USB_SPEC);
 	}
 

@@ -118,26 +118,29 @@ public class HR4000 extends Spectrometer
 	 */
 	protected void scanWithAverage(int numAverages){
 
-		// The clamped count is also the divisor, so the divisor is never 0.
+		// At least one scan is always requested.
 		if(numAverages < 1) { //if averages zero or negative then just do one average.
 			numAverages = 1;
 		}
 		// The accumulator must be cleared before the loop, or the previous scan's sums would be
 		// averaged in.
 		clearAccumulator();
+		int inSync = 0;
 
 		for(int i=0; i < numAverages; i++) {
 			requestSpectrum();						// issue spectrum request
 			readSpectrum(null);		// read spectrum
-			formatData();				// format the data			
-			accumulateSpectrum();
+			if (formatData() == 1) {	// format the data; an out-of-sync frame is left out
+				accumulateSpectrum();
+				inSync++;
+			}
 			
 			doEvent(0xFFF00000,"USBBaseSpec");
 		}
 		
-		// Each scan's pixel values are summed, and dividing by numAverages yields the mean
-		// spectrum.
-		divideAccumulator(numAverages);
+		// Each in-sync scan's pixel values are summed, and dividing by their count yields the
+		// mean spectrum.
+		divideAccumulator(Math.max(inSync, 1));
 		doEvent(0xFFF10000,"USBBaseSpec");
 	}
 	

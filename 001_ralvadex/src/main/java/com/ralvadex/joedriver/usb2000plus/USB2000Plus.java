@@ -144,19 +144,22 @@ public class USB2000Plus extends Spectrometer  {
 		clearAccumulator();
 		
 		//Get the data as many times as needed
+		int inSync = 0;
 		for (int i = 0 ; i < scans ; i++){
-			// Each pass requests, reads and formats one spectrum before adding it. The accumulator
-			// was cleared first, so earlier scans do not carry over.
+			// Each pass requests, reads and formats one spectrum before adding it, unless it is
+			// out of sync. The accumulator was cleared first, so earlier scans do not carry over.
 			requestSpectrum();
 			readSpectrum( null );
-			formatData();
-			accumulateSpectrum();
+			if ( formatData() == 1 ){
+				accumulateSpectrum();
+				inSync++;
+			}
 			
 		    doEvent( -1048576, "USBBaseSpec" ); 
 		} 
-		// Divides by the same count the loop used, giving the mean of all scans. For avg = 0 that
-		// is one scan divided by 1.
-		divideAccumulator( scans );
+		// Divides by the number of scans added, giving their mean. For avg = 0 that is one scan
+		// divided by 1.
+		divideAccumulator( Math.max( inSync, 1 ) );
 		doEvent(-983040, "USBBaseSpec");
 	}
 	

@@ -141,19 +141,22 @@ public class USB4000 extends Spectrometer {
 			numAverages = 1;
 		}
 		clearAccumulator();
+		int inSync = 0;
 		for(int i = 0; i < numAverages; i++) {
 			requestSpectrum();
 			readSpectrum(null);  //  this data is stored in the "rawData" byte array
-			// The return value is not checked, so an out-of-sync frame is still accumulated.
-			formatData();  //  this formats the byte data into intData and extracts the autonulling values
-			accumulateSpectrum();  //  add to the double array "accumulator[]"
-			// One event is raised after each spectrum is accumulated, and a different code is
-			// raised once after averaging.
+			// An out-of-sync frame is left out of the average.
+			if (formatData() == 1) {  //  this formats the byte data into intData and extracts the autonulling values
+				accumulateSpectrum();  //  add to the double array "accumulator[]"
+				inSync++;
+			}
+			// One event is raised after each spectrum is read, and a different code is raised
+			// once after averaging.
 			doEvent(-1048576, "USBBaseSpec");
 		}
 		// accumulateSpectrum and divideAccumulator work on accumulator, which has numberOfPixels
 		// (3840) entries.
-		divideAccumulator(numAverages);  //  divide the double array "accumulator[i]/i"
+		divideAccumulator(Math.max(inSync, 1));  //  divide the double array "accumulator[i]/i"
 		doEvent(-983040, "USBBaseSpec");
 	}
 

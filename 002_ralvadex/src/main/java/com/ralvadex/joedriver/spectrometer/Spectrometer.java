@@ -1093,16 +1093,20 @@ public abstract class Spectrometer extends JoeDriverEvent
 		// Order per scan is request, read, format, then accumulate. formatData must fill intData
 		// from rawData, and accumulator and intData need numberOfPixels entries each.
 		clearAccumulator();
+		int inSync = 0;
 		for(int i = 0; i < numAverages; i++){
 			requestSpectrum();
 			readSpectrum(null);
-			formatData();
-			accumulateSpectrum();
+			// An out-of-sync frame is left out of the average.
+			if(formatData() == 1){
+				accumulateSpectrum();
+				inSync++;
+			}
 			// One event is raised after each scan and another after averaging finishes.
 			doEvent (-1048576,"USBBaseSpec");
 		}
 
-		divideAccumulator(numAverages);
+		divideAccumulator(Math.max(inSync, 1));
 		doEvent (-983040,"USBBaseSpec");
 	}
 
