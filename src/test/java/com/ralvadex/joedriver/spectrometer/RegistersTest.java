@@ -26,7 +26,7 @@ class RegistersTest {
 		return Stream.of(
 			Arguments.of((Supplier<Spectrometer>) USB2000Plus::new, "1.23.4", "0.30.2", 31.25),
 			Arguments.of((Supplier<Spectrometer>) USB4000::new, "0.00.0", "0.00.0", 28.0),
-			Arguments.of((Supplier<Spectrometer>) HR2000Plus::new, "0.00.0", "0.20.1", 30.0),
+			Arguments.of((Supplier<Spectrometer>) HR2000Plus::new, "0.98.7", "0.20.1", 30.0),
 			Arguments.of((Supplier<Spectrometer>) HR4000::new, "0.00.0", "0.00.0", 0.0),
 			Arguments.of((Supplier<Spectrometer>) QE65000::new, "1.23.4", "0.30.2", 24.5));
 	}

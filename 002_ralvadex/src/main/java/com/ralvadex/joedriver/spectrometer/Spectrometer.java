@@ -684,8 +684,7 @@ public abstract class Spectrometer extends JoeDriverEvent
 		return value;
 	}
 
-	/** Reads the PSoC version and formats it as "x.xx.x",
-		or "0.00.0" if the reply has an unexpected length */
+	/** Reads the PSoC version and formats it as "x.xx.x" */
 	protected String readPSOCVersion()
 	{
 		String version = "invalid";
@@ -706,10 +705,9 @@ public abstract class Spectrometer extends JoeDriverEvent
 		out[0]=OP_PSOCREAD;
 		usb.bulkOut(deviceID,PIPE_OUT,out,1);
 		usb.bulkIn(deviceID,PIPE_IN,in,2);
-		// A negative byte gives an eight-digit hex string, and a byte below 0x10 gives one digit.
-		// Either breaks the length of 4 and yields "0.00.0". For example, 0x12 and 0x34 give
-		// "1234", which becomes "1.23.4".
-		version = Integer.toHexString(in[0]) + Integer.toHexString(in[1]);
+		// Each byte gives two hex digits. For example, 0x12 and 0x34 give "1234", which becomes
+		// "1.23.4".
+		version = String.format("%02x%02x", in[0], in[1]);
 		if(version.length() == 4)
 			version = version.substring(0,1) + "." + version.substring(1,3) + "." + version.substring(3);
 		else
