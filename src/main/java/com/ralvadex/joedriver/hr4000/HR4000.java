@@ -135,13 +135,13 @@ public class HR4000 extends Spectrometer
 				inSync++;
 			}
 			
-			doEvent(0xFFF00000,"USBBaseSpec");
+			doEvent(SCAN_ACQUIRED, USB_SPEC);
 		}
 		
 		// Each in-sync scan's pixel values are summed, and dividing by their count yields the
 		// mean spectrum.
 		divideAccumulator(Math.max(inSync, 1));
-		doEvent(0xFFF10000,"USBBaseSpec");
+		doEvent(ALL_SCANS_ACQUIRED, USB_SPEC);
 	}
 	
 	

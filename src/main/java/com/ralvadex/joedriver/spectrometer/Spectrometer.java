@@ -1101,11 +1101,11 @@ public abstract class Spectrometer extends JoeDriverEvent
 				inSync++;
 			}
 			// One event is raised after each scan and another after averaging finishes.
-			doEvent (-1048576,"USBBaseSpec");
+			doEvent(SCAN_ACQUIRED, USB_SPEC);
 		}
 
 		divideAccumulator(Math.max(inSync, 1));
-		doEvent (-983040,"USBBaseSpec");
+		doEvent(ALL_SCANS_ACQUIRED, USB_SPEC);
 	}
 
 	/**

@@ -155,12 +155,12 @@ public class USB2000Plus extends Spectrometer  {
 				inSync++;
 			}
 			
-		    doEvent( -1048576, "USBBaseSpec" ); 
+		    doEvent(SCAN_ACQUIRED, USB_SPEC); 
 		} 
 		// Divides by the number of scans added, giving their mean. For avg = 0 that is one scan
 		// divided by 1.
 		divideAccumulator( Math.max( inSync, 1 ) );
-		doEvent(-983040, "USBBaseSpec");
+		doEvent(ALL_SCANS_ACQUIRED, USB_SPEC);
 	}
 	
 	

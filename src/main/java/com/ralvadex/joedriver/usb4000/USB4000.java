@@ -152,12 +152,12 @@ public class USB4000 extends Spectrometer {
 			}
 			// One event is raised after each spectrum is read, and a different code is raised
 			// once after averaging.
-			doEvent(-1048576, "USBBaseSpec");
+			doEvent(SCAN_ACQUIRED, USB_SPEC);
 		}
 		// accumulateSpectrum and divideAccumulator work on accumulator, which has numberOfPixels
 		// (3840) entries.
 		divideAccumulator(Math.max(inSync, 1));  //  divide the double array "accumulator[i]/i"
-		doEvent(-983040, "USBBaseSpec");
+		doEvent(ALL_SCANS_ACQUIRED, USB_SPEC);
 	}
 
 	/**
