@@ -43,13 +43,13 @@ public class ADC1000USB extends Spectrometer
 		// fill.
 		coefficients = new ADC1000USBCoefficients();
 		
-		deviceID = usb.openDevice( 0x2457, 0x1004, iIndex);
+		deviceID = usb.openDevice( 0x2457, DEV_ADC1000USB, iIndex);
 
 		// Only a positive ID counts as opened. Otherwise -1 is returned and nothing is read from
 		// the device.
 		if( deviceID > 0 )
 		{
-			deviceType = 0x1004;
+			deviceType = DEV_ADC1000USB;
 			if( deviceType != -1 )
 			{
 				deviceIndex = iIndex;

@@ -37,9 +37,9 @@ public class HR2000 extends Spectrometer {
 
 		// Opens by vendor/product id. Only a positive deviceID counts as success; anything else
 		// returns -1.
-		deviceID = usb.openDevice(9303, 4106, numDevice);
+		deviceID = usb.openDevice(0x2457, DEV_HR2000, numDevice);
 		if (deviceID > 0) {
-			deviceType = 4106;
+			deviceType = DEV_HR2000;
 			if (deviceType != -1) {
 				deviceIndex = numDevice;
 				// The order matters: the firmware version is read before the coefficients, and the

@@ -37,10 +37,10 @@ public class HR2000Plus extends Spectrometer {
 		intData = new int[numberOfPixels * 2 + 1];
 		accumulator = new double[numberOfPixels];
 		coefficients = new Coefficients();
-		// 0x1016 is 4118 decimal. A positive deviceID means the open succeeded.
-		deviceID = usb.openDevice(9303, 0x1016, numDevice);
+		// A positive deviceID means the open succeeded.
+		deviceID = usb.openDevice(0x2457, DEV_HR2000PLUS, numDevice);
 		if (deviceID > 0) {
-			deviceType = 0x1016;
+			deviceType = DEV_HR2000PLUS;
 			deviceIndex = numDevice;
  			initialize();
 			getFirmwareVersion();

@@ -59,10 +59,10 @@ public class HR4000 extends Spectrometer
 		intData = new int[PIPE_SIZE_1+PIPE_SIZE_2];
 		accumulator = new double[numberOfPixels];
 		coefficients = new Coefficients();
-		deviceID = usb.openDevice(9303, 4114,index);
+		deviceID = usb.openDevice(0x2457, DEV_HR4000,index);
 		// A device ID of 0 or below counts as failure, and the method then returns -1.
 		if (deviceID>0) { //if Device open okay then initialize
-			deviceType = 4114;
+			deviceType = DEV_HR4000;
 			this.deviceIndex = index;
 			// initialize runs before the firmware and coefficient reads, and the wavelength setup
 			// uses the fields present after getCoefficients.

@@ -31,12 +31,12 @@ public class QE65000 extends Spectrometer {
 		accumulator = new double[ numberOfPixels ];
 		coefficients = new Coefficients();
 	
-		deviceID = usb.openDevice(9303, 4120, index);
+		deviceID = usb.openDevice(0x2457, DEV_QE65000, index);
 		// Only a positive id counts as opened. Zero or negative ids leave deviceType at -1, which
 		// is returned.
 		if (deviceID > 0)
 		{
-			deviceType = 4120; // 0x1018
+			deviceType = DEV_QE65000;
 			deviceIndex = index;
 			initialize();
 			getFirmwareVersion();

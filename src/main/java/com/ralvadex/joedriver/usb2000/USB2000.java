@@ -35,7 +35,7 @@ public class USB2000 extends Spectrometer {
 	*/
 	public int openSpectrometer( int index ) {
 
-		// The numbers passed to openDevice are reused below: 4098 becomes deviceType on success.
+		// DEV_USB2000, the product id passed to openDevice, becomes deviceType on success.
 		System.out.println("Opening the USB2000");
 		//Initialize the opening of the spectrometer.
 		
@@ -58,7 +58,7 @@ public class USB2000 extends Spectrometer {
 		coefficients = new Coefficients();
 
 		//Open the USB2000 device
-		deviceID = usb.openDevice( 9303, 4098, index );
+		deviceID = usb.openDevice( 0x2457, DEV_USB2000, index );
 		
 		System.out.println(deviceID);
 
@@ -66,7 +66,7 @@ public class USB2000 extends Spectrometer {
 		// of the ID.
 		if ( deviceID > 0 ){
 
-			deviceType = 4098;
+			deviceType = DEV_USB2000;
 			deviceIndex = index;
 			
 			//perform standard inititalization for Spectromer.java

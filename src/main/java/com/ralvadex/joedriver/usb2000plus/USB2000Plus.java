@@ -71,7 +71,7 @@ public class USB2000Plus extends Spectrometer  {
 		coefficients = new Coefficients();
 
 		//Open the USB2000+ device
-		deviceID = usb.openDevice( 9303, 4126, index );
+		deviceID = usb.openDevice( 0x2457, DEV_USB2000PLUS, index );
 		
 		// An ID of zero or below counts as failure. The method then returns -1, and plugIn and
 		// ls450 are not created.
@@ -80,7 +80,7 @@ public class USB2000Plus extends Spectrometer  {
 			// The steps below depend on their order. setWavelengthCoefficients reads the
 			// coefficients loaded by getCoefficients, and the saturation value is taken from the
 			// autonulling status fetched just before it.
-			deviceType = 4126;
+			deviceType = DEV_USB2000PLUS;
 			deviceIndex = index;
 			
 			//perform standard inititalization for Spectromer.java

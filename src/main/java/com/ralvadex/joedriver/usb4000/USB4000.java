@@ -73,12 +73,12 @@ public class USB4000 extends Spectrometer {
 		accumulator = new double[numberOfPixels];
 		coefficients = new Coefficients(); 
 		//  find and open the device with specified index
-		deviceID = usb.openDevice(0x2457, 0x1022, index);
+		deviceID = usb.openDevice(0x2457, DEV_USB4000, index);
 		// A device ID of 0 or less means the open failed. In that case -1 is returned and the
 		// plug-ins are never created, so ls450 stays null and every LS-450 method below throws
 		// NullPointerException.
 		if (deviceID > 0) {
-			deviceType = 0x1022;
+			deviceType = DEV_USB4000;
 			deviceIndex = index;
 			initialize();  //  set deviceHandle & alternateSetting1 for the spectrometer
 			//  get the firmware version of the device

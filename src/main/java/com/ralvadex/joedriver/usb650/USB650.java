@@ -51,10 +51,10 @@ public class USB650 extends Spectrometer {
 		accumulator = new double[ numberOfPixels ];		 
 		// A result above zero is treated as an open device; anything else makes this method return
 		// -1.
-		deviceID = usb.openDevice(0x2457, 0x1014, index); // Device ID is a token which identifies the connected device. 
+		deviceID = usb.openDevice(0x2457, DEV_USB650, index); // Device ID is a token which identifies the connected device. 
 		     
 	    if (deviceID > 0){
-	    	deviceType = 0x1014;
+	    	deviceType = DEV_USB650;
 	    	deviceIndex = index;	
 	        initialize();
 	        
