@@ -61,11 +61,11 @@ public class ByteRoutines {
 	 */	
 	public int MAKEDWORD( short hi, short lo ){
 		
-		int hiInt = ((int) hi);
+		int hiInt = hi;
 		hiInt = (hiInt << 16) & 0xFFFF0000;
 		// A negative lo sign-extends into the upper 16 bits, which the mask removes; hi 1 and lo
 		// (short)0x8000 give 0x00018000.
-		int loInt = (int) lo;
+		int loInt = lo;
 		loInt = (loInt & 0x0000FFFF);
 		int newint = (hiInt|loInt);
 		return newint;

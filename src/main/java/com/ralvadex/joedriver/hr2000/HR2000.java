@@ -121,7 +121,7 @@ public class HR2000 extends Spectrometer {
 			stat.numPixels = byteRoutines.MAKEWORD(sb[0], sb[1]);
 			// sb[2] is the high byte and sb[3] the low byte, matching the (MSB, LSB) argument
 			// order used in formatData.
-			stat.integrationTime = (int)byteRoutines.MAKEDWORD((byte)0, (byte)0, sb[2], sb[3]);
+			stat.integrationTime = byteRoutines.MAKEDWORD((byte)0, (byte)0, sb[2], sb[3]);
 			stat.lampEnabled = (sb[4] != 0);
 			stat.externalTriggerMode = sb[5];
 			stat.takingScan = (sb[6] != 0);

@@ -88,7 +88,7 @@ public class HR2000Plus extends Spectrometer {
 			byte MSB = rawData[i * 2 + 1];
 			// Bytes come as LSB, MSB pairs per pixel. The XOR flips bit 13: raw 0x0000 becomes
 			// 8192, and raw 0x2000 becomes 0.
-			intData[i] = ((int)byteRoutines.MAKEDWORD((byte)0, (byte)0, MSB, LSB)) ^ 0x2000;
+			intData[i] = byteRoutines.MAKEDWORD((byte)0, (byte)0, MSB, LSB) ^ 0x2000;
 		}
 		// rawData[2048 * 2] = 0x69 (105 dec)
 		if (rawData[numberOfPixels * 2] != 0x69) {
@@ -117,7 +117,7 @@ public class HR2000Plus extends Spectrometer {
 	// HR2000 Plus Function
 	////////////////////////
 	public String getSerialNumber() {
-		return ((Coefficients)coefficients).serialNumber;
+		return coefficients.serialNumber;
 	}
 
 	public String getCoefficient(int index) {
@@ -163,13 +163,13 @@ public class HR2000Plus extends Spectrometer {
 		stat.numPixels = byteRoutines.MAKEWORD(sb[0], sb[1]);
 		// The 32-bit integration time is little-endian: sb[2] is the lowest byte and sb[5] the
 		// highest.
-		stat.integrationTime = (int)byteRoutines.MAKEDWORD(sb[5], sb[4], sb[3], sb[2]);
+		stat.integrationTime = byteRoutines.MAKEDWORD(sb[5], sb[4], sb[3], sb[2]);
 		stat.lampEnabled = (sb[6] != 0);
-		stat.externalTriggerMode = (int)sb[7];
+		stat.externalTriggerMode = sb[7];
 		stat.takingScan = (sb[8] != 0);
-		stat.spectralPackets = (int)sb[9];
-		stat.powerDownFlag = (int)sb[10];
-		stat.packetCount = (int)sb[11];
+		stat.spectralPackets = sb[9];
+		stat.powerDownFlag = sb[10];
+		stat.packetCount = sb[11];
 		// As a byte, 0x80 is -128; Math.abs widens it to the int 128, which equals 0x80. A value
 		// of 0 means 12 Mbit/s. Any other value gives 0 and prints a message.
 		if (Math.abs(sb[14]) == 0x80)

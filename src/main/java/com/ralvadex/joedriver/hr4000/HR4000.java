@@ -207,7 +207,7 @@ public class HR4000 extends Spectrometer
 	// Serial Number 
 	public String getSerialNumber()
 	{
-		return ((Coefficients)coefficients).serialNumber;
+		return coefficients.serialNumber;
 	}
 	
 	// Extended Coefficient handling

@@ -75,7 +75,7 @@ public class QE65000 extends Spectrometer {
 		if (rawData[numberOfPixels*2] == 105) {
 			return 1;
 		} else {
-			System.out.println("Out of sync");;
+			System.out.println("Out of sync");
 			return 0;
 		}
 	}
@@ -99,7 +99,7 @@ public class QE65000 extends Spectrometer {
 	}
 	
 	public String getSerialNumber() {
-		return ((Coefficients)coefficients).serialNumber;
+		return coefficients.serialNumber;
 	}
 	
 	public String getCoefficient(int num) {

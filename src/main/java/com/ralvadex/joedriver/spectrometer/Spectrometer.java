@@ -322,7 +322,6 @@ public abstract class Spectrometer extends JoeDriverEvent
 		// Returns the 16 bytes after the two-byte header unchanged, including any zero or 0xFF
 		// padding.
 		byte[] ret = new byte[16];
-		String strRet = "";
 		out[0] = OP_GETINFO;
 		out[1] = byteRoutines.LOBYTE(byteRoutines.LOWORD(slot));
 		usb.bulkOut(deviceID,PIPE_OUT,out,2);
@@ -539,7 +538,7 @@ public abstract class Spectrometer extends JoeDriverEvent
 		usb.bulkOut(deviceID,PIPE_OUT,out,1);
 		usb.bulkIn(deviceID,PIPE_IN,in,1);
 		// in[0] is a signed byte, so a count above 127 reads as negative.
-		numPlugIns = (int)in[0];
+		numPlugIns = in[0];
 
 		return numPlugIns;
 	}
@@ -567,8 +566,8 @@ public abstract class Spectrometer extends JoeDriverEvent
 	{
 		byte[] data = new byte[maxLength];
 		out[0] = OP_I2CREAD;
-		out[1] = (byte)address; // I2C address
-		out[2] = (byte)maxLength; // number of bytes to read
+		out[1] = address; // I2C address
+		out[2] = maxLength; // number of bytes to read
 		usb.bulkOut(deviceID,PIPE_OUT,out,3);
 		// The reply echoes the address in in[2], with data from in[3]. If the echo differs, an
 		// all-zero array of maxLength is returned. A negative maxLength throws
@@ -587,8 +586,8 @@ public abstract class Spectrometer extends JoeDriverEvent
 	{
 		String result = "";
 		out[0] = OP_I2CWRITE;
-		out[1] = (byte)address; // I2C address
-		out[2] = (byte)length; // number of bytes to write
+		out[1] = address; // I2C address
+		out[2] = length; // number of bytes to write
 		for(int i = 0; i  < length; i++)
 		{
 			out[i + 3] = bytes[i];
@@ -734,7 +733,7 @@ public abstract class Spectrometer extends JoeDriverEvent
 	protected void writeFPGA(byte register, int value)
 	{
 		out[0] = OP_FPGAWRITE;
-		out[1] = (byte)register;
+		out[1] = register;
 		// Only the low 16 bits of value are sent, low byte first. Each write is followed by a 200
 		// ms pause.
 		out[2] = byteRoutines.LOBYTE((short) value);
@@ -756,7 +755,7 @@ public abstract class Spectrometer extends JoeDriverEvent
 	{
 		short filler = 0x0000;
 		out[0] = OP_FPGAREAD;
-		out[1] = (byte)register;
+		out[1] = register;
 		usb.bulkOut(deviceID,PIPE_OUT,out,2);
 		usb.bulkIn(deviceID,PIPE_IN,in,3);
 		// The register value is in[1] (low) and in[2] (high), and the upper 16 bits are always
@@ -856,8 +855,6 @@ public abstract class Spectrometer extends JoeDriverEvent
 	 */
 	protected Coefficients readCoefficients()
 	{
-		Coefficients coefficients = this.coefficients;
-
 		String values[] = new String [17];
 		for (int i = 0; i <	values.length; i++)
 		{
@@ -891,8 +888,6 @@ public abstract class Spectrometer extends JoeDriverEvent
 	/** Save the Coefficients */
 	protected void saveCoefficients(Coefficients coef)
 	{
-		Coefficients coefficients = this.coefficients;
-
 		String values[] = new String [17];
 		values[0] = coef.serialNumber;
 		values[1] = String.valueOf (coef.wLIntercept);
@@ -975,7 +970,6 @@ public abstract class Spectrometer extends JoeDriverEvent
 		for(int i = 0; i < index; i++)
 		{
 			retUSI[i] = usi[i];
-			retUSI[i] = usi[i];
 		}
 		return retUSI;
 	}
@@ -1031,12 +1025,12 @@ public abstract class Spectrometer extends JoeDriverEvent
 	protected int makeVersion(int v1, int v2, int v3)
 	{
 		// For example, 1.2.3 gives 1002003. Ordering holds only while v2 and v3 stay below 1000.
-		return (int)(v1*1000000 + v2*1000 + v3);
+		return v1*1000000 + v2*1000 + v3;
 	}
 
 	protected String makeVersion(int v1, int v2, int v3, String v4)
 	{
-		String version = String.valueOf((int)(v1*1000000 + v2*1000 + v3)) + v4;
+		String version = String.valueOf(v1*1000000 + v2*1000 + v3) + v4;
 		return version;
 	}
 
@@ -1331,7 +1325,7 @@ public abstract class Spectrometer extends JoeDriverEvent
 		usb.bulkOut(deviceID,PIPE_OUT,out,1);
 		usb.bulkIn(deviceID,PIPE_IN,in,2);
 		// in[0] is the low byte and in[1] the high byte. For example, 235 reads as 23.5.
-		value = (double)byteRoutines.MAKEWORD(in[1],in[0]);
+		value = byteRoutines.MAKEWORD(in[1],in[0]);
 		value = (value/10);
 		return value;
 	}

@@ -290,7 +290,7 @@ public class USB2000Plus extends Spectrometer  {
 	*/
 	public void setCoefficients( int coefficient, String value ) {
 		//Save the entire object to EEPROM
-		saveCoefficients( (Coefficients) coefficients );
+		saveCoefficients( coefficients );
 	}
 	
 	/**

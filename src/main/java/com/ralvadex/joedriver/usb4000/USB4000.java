@@ -226,7 +226,7 @@ public class USB4000 extends Spectrometer {
 	 * @returns String  the serial number
 	 */
 	public String getSerialNumber() {
-		return ((Coefficients)coefficients).serialNumber;
+		return coefficients.serialNumber;
 	}
   
 	/**
@@ -828,7 +828,7 @@ public class USB4000 extends Spectrometer {
 		// This is a read followed by a separate write. Clearing the pin's bit selects the default
 		// function, and every other pin's bit is written back as read.
 		int setter = current & ~formatPin(pin);
-		writeFPGA((byte)0x48, (short)formatGPIO(setter));
+		writeFPGA((byte)0x48, formatGPIO(setter));
 	}
 	
 	/**
@@ -843,7 +843,7 @@ public class USB4000 extends Spectrometer {
 		// Setting the pin's bit selects the alternate function, and every other pin's bit is
 		// preserved from the read.
 		int setter = current | formatPin(pin);
-		writeFPGA((byte)0x48, (short)formatGPIO(setter));
+		writeFPGA((byte)0x48, formatGPIO(setter));
 	}
 	
 	/**

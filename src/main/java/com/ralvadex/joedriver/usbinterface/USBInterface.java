@@ -101,7 +101,7 @@ public class USBInterface {
 		
 		cd.bLength = (byte) sa[0] ;
 		cd.bDescriptorType = (byte) sa[1] ;
-		cd.wTotalLength = (short) sa[2] ;
+		cd.wTotalLength = sa[2] ;
 		cd.bNumInterfaces = (byte) sa[3] ;
 		cd.bConfigurationValue = (byte) sa[4] ;
 		cd.iConfiguration = (byte) sa[5] ;
@@ -120,14 +120,14 @@ public class USBInterface {
 		
 		dd.bLength = (byte) sa[0] ;
 		dd.bDescriptorType = (byte) sa[1] ;
-		dd.bcdUSB = (short) sa[2] ;
+		dd.bcdUSB = sa[2] ;
 		dd.bDeviceClass = (byte) sa[3] ;
 		dd.bDeviceSubClass = (byte) sa[4] ;
 		dd.bDeviceProtocol = (byte) sa[5] ;
 		dd.bMaxPacketSize0 = (byte) sa[6] ;
-		dd.idVendor = (short) sa[7] ;
-		dd.idProduct = (short) sa[8] ;
-		dd.bcdDevice = (short) sa[9] ;
+		dd.idVendor = sa[7] ;
+		dd.idProduct = sa[8] ;
+		dd.bcdDevice = sa[9] ;
 		dd.iManufacturer = (byte) sa[10] ;
 		dd.iProduct = (byte) sa[11] ;
 		dd.iSerialNumber = (byte) sa[12] ;
@@ -169,7 +169,7 @@ public class USBInterface {
 		ed.bDescriptorType = (byte) sa[1] ;
 		ed.bEndpointAddress = (byte) sa[2] ;
 		ed.bmAttributes = (byte) sa[3] ;
-		ed.wMaxPacketSize = (short) sa[4] ;
+		ed.wMaxPacketSize = sa[4] ;
 		ed.bInterval = (byte) sa[5] ;
 		
 		return ed;
