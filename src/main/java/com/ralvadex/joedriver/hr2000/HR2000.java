@@ -66,7 +66,7 @@ public class HR2000 extends Spectrometer {
 	}
 
 	// Intentionally does nothing for this model
-	public void readSpectrum(byte[] dataassemble) {
+	public void readSpectrum(byte[] data) {
 	}
 
 	public int formatData() {

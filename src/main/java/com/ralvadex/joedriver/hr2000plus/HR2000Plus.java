@@ -128,8 +128,8 @@ public class HR2000Plus extends Spectrometer {
 		 setInfo(index, value);
 	}
 
-	public void setIntegrationTime(int delay) {
-		setITime(delay);
+	public void setIntegrationTime(int iTime) {
+		setITime(iTime);
 	}
 
 	public void setStrobeEnable(boolean on) {
@@ -198,23 +198,23 @@ public class HR2000Plus extends Spectrometer {
 	////////////////
 	// I2C
 	////////////////
-	public byte[] getI2C(byte channel, byte length) {
-		return readI2C(channel, length);
+	public byte[] getI2C(byte address, byte numBytes) {
+		return readI2C(address, numBytes);
 	}
 
-	public int setI2C(byte channel, byte l, byte[] data) {
-		return writeI2C(channel, l, data);
+	public int setI2C(byte address, byte numBytes, byte[] data) {
+		return writeI2C(address, numBytes, data);
 	}
 
 	////////////
 	// SPI
 	////////////
-	public byte [] getSPI(int l) {
-		return readSPI(l);
+	public byte [] getSPI(int numBytes) {
+		return readSPI(numBytes);
 	}
 
-	public void setSPI(int l,byte[] data) {
-		writeSPI(l, data);
+	public void setSPI(int numBytes,byte[] data) {
+		writeSPI(numBytes, data);
 	}
 
 	public int getPSOC() {
@@ -225,8 +225,8 @@ public class HR2000Plus extends Spectrometer {
 		return readPSOCVersion();
 	}
 
-	public void setPSOC(int mode) {
-		writePSOC(mode);
+	public void setPSOC(int data) {
+		writePSOC(data);
 	}
 
 	public void setFPGA(byte addr, int wValue) {
@@ -254,7 +254,7 @@ public class HR2000Plus extends Spectrometer {
 		return null;
 	}
 
-	public void setIRFactors(double[] fred) {
+	public void setIRFactors(double[] factors) {
 	}
 
 	public void closeSpectrometer() {

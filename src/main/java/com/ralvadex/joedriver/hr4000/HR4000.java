@@ -89,11 +89,11 @@ public class HR4000 extends Spectrometer
 	 * reads the data from the spectrometer; depending on the USB packet size the data
 	 * comes from one pipe or has to be read from two data pipes.
 	 */
-	public void readSpectrum(byte key[])
+	public void readSpectrum(byte data[])
 	{
 		// Packet size 64 means a single bulk pipe carries the whole frame. Otherwise pipe 2
 		// supplies the first 2048 bytes and pipe 1 the remaining 5633. Together they fill
-		// rawData[0..7680] in the same layout either way. A non-null key must hold at least 7681
+		// rawData[0..7680] in the same layout either way. A non-null data buffer must hold at least 7681
 		// bytes.
 		int ps = usb.getPacketSize(2);
 		if (ps==64){
@@ -104,8 +104,8 @@ public class HR4000 extends Spectrometer
 			System.arraycopy(inb1,0,rawData,0,PIPE_SIZE_1);
 			System.arraycopy(inb2,0,rawData,PIPE_SIZE_1,PIPE_SIZE_2);		
 		}
-		if (key!= null) 
-			System.arraycopy(rawData,0,key,0,PIPE_SIZE_1+PIPE_SIZE_2);
+		if (data!= null) 
+			System.arraycopy(rawData,0,data,0,PIPE_SIZE_1+PIPE_SIZE_2);
 	}
 
 	
@@ -269,9 +269,9 @@ public class HR4000 extends Spectrometer
 		scanWithAverage(iScans);
 	}
 	
-	public void setExternalTriggerMode(int iwhat)
+	public void setExternalTriggerMode(int mode)
 	{
-		setTrigMode(iwhat);
+		setTrigMode(mode);
 	}
 	
 	public HR4000Status getStatus() {
@@ -314,13 +314,12 @@ public class HR4000 extends Spectrometer
 	
 	// I2C Read/Write Array's
 
-	public byte[] getI2C(byte wByteA, byte wByteB){
-		return readI2C(wByteA, wByteB);
+	public byte[] getI2C(byte address, byte numBytes){
+		return readI2C(address, numBytes);
 	}
 
-	public int setI2C(byte wByteA, byte wByteB, byte[] wBytes){
-		int wI2CStresult = writeI2C(wByteA, wByteB, wBytes);
-		return wI2CStresult;
+	public int setI2C(byte address, byte numBytes, byte[] data){
+		return writeI2C(address, numBytes, data);
 	}
 
 	// SPI read/write
@@ -331,9 +330,9 @@ public class HR4000 extends Spectrometer
 	}
 
 
-	public void setSPI(int i, byte bv[])
+	public void setSPI(int i, byte data[])
 	{
-		writeSPI(i, bv);
+		writeSPI(i, data);
 	}
 
 	// PSOC Read/write

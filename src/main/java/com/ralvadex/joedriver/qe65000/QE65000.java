@@ -629,8 +629,7 @@ public class QE65000 extends Spectrometer {
 	private short formatGPIO(int bitPattern ) {
 		// The mask 0x3FF keeps bits 0 to 9, so 0x7FF becomes 0x3FF. The result always fits a short
 		// and is never negative.
-		short formatta = (short) (bitPattern & 0x0000003FF); 
-		return formatta;
+		return (short) (bitPattern & 0x0000003FF);
 	}
 	
 	private int formatPin( int pin ) {

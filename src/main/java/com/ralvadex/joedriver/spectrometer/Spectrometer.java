@@ -359,7 +359,7 @@ public abstract class Spectrometer extends JoeDriverEvent
 	/** Puts information into the spectrometer's EEPROM */
 	protected void setInfo(int slot, String txt)
 	{
-		byte [] bSerialNumber;
+		byte [] bytes;
 		// Zeroing `out` pads the slot text, so a shorter value does not carry leftover bytes from
 		// the previous command.
 		clearOutBuffer();
@@ -367,12 +367,12 @@ public abstract class Spectrometer extends JoeDriverEvent
 		out[1] = byteRoutines.LOBYTE(byteRoutines.LOWORD(slot));
 		try
 		{
-			bSerialNumber = slotText(txt).getBytes("US-ASCII");
-			for (int i = 0; i < bSerialNumber.length; i++)
+			bytes = slotText(txt).getBytes("US-ASCII");
+			for (int i = 0; i < bytes.length; i++)
 			{
 				// Text starts at out[2] and 17 bytes are sent; slotText keeps it to the 15
 				// characters that reach the device.
-				out[i + 2] = bSerialNumber[i];
+				out[i + 2] = bytes[i];
 			}
 		}
 		catch (UnsupportedEncodingException e)
