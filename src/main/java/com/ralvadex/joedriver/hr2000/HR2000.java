@@ -100,7 +100,7 @@ public class HR2000 extends Spectrometer {
 		// value of 0, low byte first. Only the first 3 bytes of the buffer are sent.
 		if (firmwareVersionNumber >= makeVersion(1, 10, 0)) {
 			byte[] usbMsg = new byte[4];
-			usbMsg[0] = (byte)30;
+			usbMsg[0] = OP_STOPSPEC;
 			usbMsg[1] = byteRoutines.LOBYTE(byteRoutines.LOWORD(0));
 			usbMsg[2] = byteRoutines.HIBYTE(byteRoutines.LOWORD(0));
 			super.setData(usbMsg, 3);

@@ -68,35 +68,35 @@ public class USB_LS_450 extends USBSpectrometerPlugIn {
         // determine valid spec-type (needed for detection since functionality differs between USB2000, HR2000, USB4000, HR4000, USB2000Plus and HR2000Plus)
         if ( spectrometer instanceof USB2000) {
 	        USB2000 spec = (USB2000) s;         //cast the spec to the type of spec it is.  this allows us to use it virtually as that type of spec.
-			isPlugInFound = spec.plugIn.isPlugInDetected(2);      // use the plugIn here to check we had found the LS-450 ID.
+			isPlugInFound = spec.plugIn.isPlugInDetected(PLUGIN_USBLS450);      // use the plugIn here to check we had found the LS-450 ID.
 	        specTypeValid = true;           // it is by default valid here since we already know we have this type of spect.  
         }
         else if ( spectrometer instanceof HR2000) {
 	        HR2000 spec = (HR2000) s;         //cast the spec to the type of spec it is.  this allows us to use it virtually as that type of spec.
-			isPlugInFound = spec.plugIn.isPlugInDetected(2);      // use the plugIn here to check we had found the LS-450 ID.
+			isPlugInFound = spec.plugIn.isPlugInDetected(PLUGIN_USBLS450);      // use the plugIn here to check we had found the LS-450 ID.
 	        specTypeValid = true;           // it is by default valid here since we already know we have this type of spect.  
         }
         else if ( spectrometer instanceof USB4000) {
 	        USB4000 spec = (USB4000) s;         //cast the spec to the type of spec it is.  this allows us to use it virtually as that type of spec.
-			isPlugInFound = spec.plugIn.isPlugInDetected(2);      // use the plugIn here to check we had found the LS-450 ID.
+			isPlugInFound = spec.plugIn.isPlugInDetected(PLUGIN_USBLS450);      // use the plugIn here to check we had found the LS-450 ID.
 	        specTypeValid = true;           // it is by default valid here since we already know we have this type of spect.  
 	        firmwareVersionOK = true;   // the firmware version requirement does not apply to this spectrometer type.
         }
         else if ( spectrometer instanceof USB2000Plus) {
 	        USB2000Plus spec = (USB2000Plus) s;         //cast the spec to the type of spec it is.  this allows us to use it virtually as that type of spec.
-			isPlugInFound = spec.plugIn.isPlugInDetected(2);      // use the plugIn here to check we had found the LS-450 ID.
+			isPlugInFound = spec.plugIn.isPlugInDetected(PLUGIN_USBLS450);      // use the plugIn here to check we had found the LS-450 ID.
 	        specTypeValid = true;           // it is by default valid here since we already know we have this type of spect.  
 	        firmwareVersionOK = true;   // the firmware version requirement does not apply to this spectrometer type.
 		}
         else if ( spectrometer instanceof HR4000) {
 	        HR4000 spec = (HR4000) s;         //cast the spec to the type of spec it is.  this allows us to use it virtually as that type of spec.
-			isPlugInFound = spec.plugIn.isPlugInDetected(2);      // use the plugIn here to check we had found the LS-450 ID.
+			isPlugInFound = spec.plugIn.isPlugInDetected(PLUGIN_USBLS450);      // use the plugIn here to check we had found the LS-450 ID.
 	        specTypeValid = true;           // it is by default valid here since we already know we have this type of spect.  
 	        firmwareVersionOK = true;   // the firmware version requirement does not apply to this spectrometer type.
 		}
         else if ( spectrometer instanceof HR2000Plus) {
 	        HR2000Plus spec = (HR2000Plus) s;         //cast the spec to the type of spec it is.  this allows us to use it virtually as that type of spec.
-			isPlugInFound = spec.plugIn.isPlugInDetected(2);      // use the plugIn here to check we had found the LS-450 ID.
+			isPlugInFound = spec.plugIn.isPlugInDetected(PLUGIN_USBLS450);      // use the plugIn here to check we had found the LS-450 ID.
 	        specTypeValid = true;           // it is by default valid here since we already know we have this type of spect.  
 	        firmwareVersionOK = true;   // the firmware version requirement does not apply to this spectrometer type.
 		}
