@@ -11,26 +11,26 @@ import com.ralvadex.joedriver.qe65000.QE65000;
 
     public DummyMain() {
 
-	QE65000 hr = new QE65000();
+	QE65000 spectrometer = new QE65000();
 
-	hr.openSpectrometer( 0 );
-	System.err.println("Serial number is " + hr.getSerialNumber() );
+	spectrometer.openSpectrometer( 0 );
+	System.err.println("Serial number is " + spectrometer.getSerialNumber() );
 
-	hr.setIntegrationTime( 8 );
+	spectrometer.setIntegrationTime( 8 );
 	
 	int numScans = 25;
 		
-	double [] d = new double[hr.getNumberOfPixels()];
+	double [] d = new double[spectrometer.getNumberOfPixels()];
 	
-   System.err.println(hr.getNumberOfPixels());
+   System.err.println(spectrometer.getNumberOfPixels());
 
 	long startTime = System.currentTimeMillis();
 
 	for (int i = 0; i < numScans; i++) {
-	hr.scan( 1 );
+	spectrometer.scan( 1 );
 	// d is rebound each pass to the array getAccumulator returns, so the array made above is only
 	// replaced, and d[100] needs at least 101 pixels.
-	d = hr.getAccumulator();	
+	d = spectrometer.getAccumulator();	
 	System.err.println( i + " - " + d[100] );
 	}
 	
@@ -41,7 +41,7 @@ import com.ralvadex.joedriver.qe65000.QE65000;
 	
 	System.err.println( d[500] );
 
-	hr.closeSpectrometer();
+	spectrometer.closeSpectrometer();
 		
 }
 
