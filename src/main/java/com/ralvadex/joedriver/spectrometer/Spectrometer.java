@@ -707,10 +707,7 @@ public abstract class Spectrometer extends JoeDriverEvent
 		// Each byte gives two hex digits. For example, 0x12 and 0x34 give "1234", which becomes
 		// "1.23.4".
 		version = String.format("%02x%02x", in[0], in[1]);
-		if(version.length() == 4)
-			version = version.substring(0,1) + "." + version.substring(1,3) + "." + version.substring(3);
-		else
-			version = "0.00.0";
+		version = version.substring(0,1) + "." + version.substring(1,3) + "." + version.substring(3);
 
 		return version;
 	}
